@@ -10,6 +10,7 @@ import java.security.MessageDigest;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.SortedMap;
@@ -49,7 +50,7 @@ import java.util.TreeMap;
  		list.add(param.get("client_id"));
  		list.add(param.get("order_id"));
  		list.add(param.get("update_time"));
- 		Collections.sort(list);
+ 		Collections.sort(list, Comparator.comparing(Object::toString));
  		StringBuffer signStr = new StringBuffer();
  		for (int i = 0; i < list.size(); i++) {
  			String val = list.get(i).toString();
