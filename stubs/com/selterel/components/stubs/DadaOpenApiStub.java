@@ -6,9 +6,7 @@
  */
 package com.selterel.components.stubs;
 
-import com.fasterxml.jackson.core.json.JsonWriteFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.json.JsonMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -35,8 +33,7 @@ public class DadaOpenApiStub {
             Map.of("cityCode", "010", "cityName", "北京"));
     static final Map<Integer, String> STATUS_NAMES = Map.of(1, "待接单", 2, "待取货", 3, "配送中", 4, "已完成", 5, "已取消");
 
-    /** Escapes non-ASCII characters: DadaDeliver.send reads the answer in the platform's charset. */
-    private final ObjectMapper om = JsonMapper.builder().enable(JsonWriteFeature.ESCAPE_NON_ASCII).build();
+    private final ObjectMapper om = new ObjectMapper();
     private final String appKey;
     private final String appSecret;
     private final Map<Object, Map<String, Object>> shops = new HashMap<>();

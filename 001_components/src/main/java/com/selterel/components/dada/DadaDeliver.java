@@ -87,7 +87,7 @@ import java.util.TreeMap;
  
  		// 读取数据
  		StringBuilder result = new StringBuilder();
- 		try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));) {
+ 		try (BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream(), props.getCharset()));) {
  			String line = null;
  			while ((line = br.readLine()) != null) {
  				result.append(line);
