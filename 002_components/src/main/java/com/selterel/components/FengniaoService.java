@@ -2,6 +2,7 @@ package com.selterel.components;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.selterel.components.config.ElemeOpenConfig;
+import com.selterel.components.config.RequestConstant;
 import com.selterel.components.request.ElemeQueryOrderRequest;
 import com.selterel.components.request.FengNiaoData;
 import com.selterel.components.sign.OpenSignHelper;
@@ -80,7 +81,7 @@ public class FengniaoService {
         String jsonStr = om.writeValueAsString(fengniaoMap);
         logger.info("蜂鸟配送发送数据:" + jsonStr);
         // TODO: path部分配置
-        return this.httpClient.post("/order", jsonStr);
+        return this.httpClient.post(RequestConstant.orderCreate, jsonStr);
     }
 
     public String getOrder(String orderCode, String fengniaoAccessTokenStr) throws Exception {
@@ -110,7 +111,7 @@ public class FengniaoService {
         request.setSignature(sig);
         // 生成请求参数
         String requestJson = JsonUtils.getInstance().objectToJson(request);
-        return this.httpClient.post("/order/query", requestJson);
+        return this.httpClient.post(RequestConstant.orderQuery, requestJson);
     }
 
     /**
@@ -131,8 +132,7 @@ public class FengniaoService {
             map.put("signature", signature);
             // 调用饿了么访问接口
             logger.info("输出salt值:" + map.get("salt"));
-            // TODO: get调用，配置get路径到常量中
-            String getTokenResult = this.httpClient.get("/get_access_token", map);
+            String getTokenResult = this.httpClient.get(RequestConstant.obtainToken, map);
             // 用于判断请求结果
             Map resultMap = om.readValue(getTokenResult, Map.class);
             // code is compared as the string "200". A numeric 200 in the JSON reads as Integer and

@@ -6,8 +6,7 @@ package com.selterel.components.config;
 public class RequestConstant {
 
     /**
-     * Paths are relative to HttpClient's base. FengniaoService passes the same literals instead of
-     * these constants.
+     * Paths are relative to HttpClient's base.
      */
     public static final String obtainToken = "/get_access_token"; //获取授权信息
     public static final String orderCreate = "/order"; //新增订单
